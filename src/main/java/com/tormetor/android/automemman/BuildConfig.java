@@ -1,0 +1,8 @@
+package com.tormetor.android.automemman;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -69,6 +69,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 		context = getApplicationContext();
 
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		myPrefs.registerOnSharedPreferenceChangeListener(this);
 
 		mCleanUpInterval = (ListPreference) myPrefScreen
 				.findPreference(PREFS_CLEAN_UP_INTERVAL);
@@ -161,6 +162,12 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 
 		// Read once at creation, so later changes to ISROOT are not seen by this activity.
 		isRooted = myPrefs.getBoolean(ISROOT, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		myPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	/**

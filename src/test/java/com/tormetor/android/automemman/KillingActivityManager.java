@@ -1,0 +1,36 @@
+package com.tormetor.android.automemman;
+
+import android.app.ActivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+/**
+ * Test helper: an ActivityManager whose kills are recorded in order and each free
+ * FREED_PER_KILL MB, as killing an app does on the phone.
+ */
+@Implements(ActivityManager.class)
+public class KillingActivityManager extends ShadowActivityManager {
+
+	static final int FREED_PER_KILL = 10;
+	static final List<String> killed = new ArrayList<String>();
+	static long availableMemory;
+
+	static void start(long megabytes) {
+		killed.clear();
+		availableMemory = megabytes;
+		Phone.setAvailableMemory(megabytes);
+	}
+
+	@Override
+	@Implementation
+	protected void killBackgroundProcesses(String packageName) {
+		killed.add(packageName);
+		availableMemory += FREED_PER_KILL;
+		Phone.setAvailableMemory(availableMemory);
+	}
+}

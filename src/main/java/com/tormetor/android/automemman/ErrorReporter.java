@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,12 +77,9 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 				continue;
 			}
 			try {
-				FileInputStream in = new FileInputStream(report);
+				DataInputStream in = new DataInputStream(new FileInputStream(report));
 				byte[] content = new byte[(int) report.length()];
-				int read = 0;
-				while (read < content.length) {
-					read += in.read(content, read, content.length - read);
-				}
+				in.readFully(content);
 				in.close();
 				body.append("\n\n").append(new String(content));
 			} catch (IOException e) {

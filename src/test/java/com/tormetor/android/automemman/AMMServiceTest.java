@@ -40,7 +40,6 @@ public class AMMServiceTest {
 	@After
 	public void tearDown() {
 		Phone.stopProcesses();
-		Phone.resetDriver();
 	}
 
 	private static void run(Intent intent) {

@@ -39,7 +39,7 @@ public class AdvanceTest {
 		Phone.setAvailableMemory(150);
 		Activity activity = open();
 		assertEquals("6,8,16,20,32,40", fields(activity));
-		assertEquals("Available Memory: 150MB", ((TextView) activity.findViewById(R.id.avail_memory)).getText().toString());
+		assertEquals("Available Memory: 150MB", Phone.text(activity.findViewById(R.id.avail_memory)));
 
 		prefs().edit().putString("thresholdPref", AMMPreferences.DEFAULT_MINFREE).commit();
 		activity = open();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class AppListTest {
 	private static String row(AppList activity, int position, int id) {
 		ListView list = activity.getListView();
 		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return Phone.text(row.findViewById(id));
 	}
 
 	private static AlertDialog tap(AppList activity, int position, int item) {
@@ -94,12 +93,11 @@ public class AppListTest {
 		assertEquals("4", info.getStringExtra("oomPriority"));
 
 		ProcessInfo screen = Robolectric.buildActivity(ProcessInfo.class, info).setup().get();
-		assertEquals("Auto Memory Manager", ((TextView) screen.findViewById(R.id.app_name)).getText().toString());
-		assertEquals(APP, ((TextView) screen.findViewById(R.id.process_name)).getText().toString());
-		assertEquals(APP, ((TextView) ((android.view.ViewGroup) screen.findViewById(R.id.package_list)).getChildAt(0))
-				.getText().toString());
-		assertEquals("Secondary server", ((TextView) screen.findViewById(R.id.importance)).getText().toString());
-		assertEquals("4", ((TextView) screen.findViewById(R.id.oomPriority)).getText().toString());
+		assertEquals("Auto Memory Manager", Phone.text(screen.findViewById(R.id.app_name)));
+		assertEquals(APP, Phone.text(screen.findViewById(R.id.process_name)));
+		assertEquals(APP, Phone.text(((android.view.ViewGroup) screen.findViewById(R.id.package_list)).getChildAt(0)));
+		assertEquals("Secondary server", Phone.text(screen.findViewById(R.id.importance)));
+		assertEquals("4", Phone.text(screen.findViewById(R.id.oomPriority)));
 		assertNotNull(((ImageView) screen.findViewById(R.id.app_icon)).getDrawable());
 
 		tap(activity, 1, 2);

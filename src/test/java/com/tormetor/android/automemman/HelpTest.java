@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +20,26 @@ public class HelpTest {
 		return Robolectric.buildActivity(Help.class, intent).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tenPagesWithBackContinueAndDone() {
 		Help help = open();
-		assertEquals("1 / 10", text(help, R.id.page));
-		assertEquals("Skip", text(help, R.id.btn_Back));
-		assertTrue(text(help, R.id.helptext).contains("version 1.0"));
+		assertEquals("1 / 10", Phone.text(help.findViewById(R.id.page)));
+		assertEquals("Skip", Phone.text(help.findViewById(R.id.btn_Back)));
+		assertTrue(Phone.text(help.findViewById(R.id.helptext)).contains("version 1.0"));
 		assertEquals(View.GONE, help.findViewById(R.id.ImageView01).getVisibility());
 
 		Phone.click(help.findViewById(R.id.btn_Continue));
-		assertEquals("2 / 10", text(help, R.id.page));
-		assertEquals("Back", text(help, R.id.btn_Back));
+		assertEquals("2 / 10", Phone.text(help.findViewById(R.id.page)));
+		assertEquals("Back", Phone.text(help.findViewById(R.id.btn_Back)));
 		assertEquals(View.VISIBLE, help.findViewById(R.id.ImageView01).getVisibility());
 		Phone.click(help.findViewById(R.id.btn_Back));
-		assertEquals("1 / 10", text(help, R.id.page));
+		assertEquals("1 / 10", Phone.text(help.findViewById(R.id.page)));
 
 		for (int page = 2; page <= 10; page++) {
 			Phone.click(help.findViewById(R.id.btn_Continue));
-			assertEquals(page + " / 10", text(help, R.id.page));
+			assertEquals(page + " / 10", Phone.text(help.findViewById(R.id.page)));
 		}
-		assertEquals("Done", text(help, R.id.btn_Continue));
+		assertEquals("Done", Phone.text(help.findViewById(R.id.btn_Continue)));
 		assertFalse(help.isFinishing());
 		Phone.click(help.findViewById(R.id.btn_Continue));
 		assertTrue(help.isFinishing());

@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,14 +56,10 @@ public class MainScreenTest {
 		return Robolectric.buildActivity(AutoMemoryManager.class).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> labels(Activity activity) {
 		List<String> labels = new ArrayList<String>();
 		for (int id : LABELS) {
-			labels.add(text(activity, id));
+			labels.add(Phone.text(activity.findViewById(id)));
 		}
 		return labels;
 	}
@@ -86,7 +81,7 @@ public class MainScreenTest {
 		AutoMemoryManager activity = launch();
 
 		assertEquals(mb("6", "8", "16", "20", "22", "24"), labels(activity));
-		assertEquals("Available Memory: 150MB", text(activity, R.id.avail_memory));
+		assertEquals("Available Memory: 150MB", Phone.text(activity.findViewById(R.id.avail_memory)));
 		assertEquals(AMMPreferences.DEFAULT_MINFREE, prefs().getString("thresholdPref", null));
 
 		click(activity.findViewById(R.id.btn_Mild));
@@ -114,9 +109,9 @@ public class MainScreenTest {
 
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_EmptyApp);
 		bar.setProgress(23);
-		assertEquals("20 MB", text(activity, R.id.tv_EmptyMB));
+		assertEquals("20 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
 		bar.setProgress(34);
-		assertEquals("35 MB", text(activity, R.id.tv_EmptyMB));
+		assertEquals("35 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
 		assertEquals(35, bar.getProgress());
 		click(activity.findViewById(R.id.btn_Custom));
 		assertEquals("1280,1280,3840,5120,5120,8960", nextService().getStringExtra("Settings"));
@@ -139,10 +134,10 @@ public class MainScreenTest {
 
 		SeekBar bar = release(activity, 60);
 		assertEquals(66, bar.getProgress());
-		assertEquals("Mild", text(activity, R.id.settingsHeading));
-		assertEquals(activity.getString(R.string.mildDesc), text(activity, R.id.settingsDescription));
+		assertEquals("Mild", Phone.text(activity.findViewById(R.id.settingsHeading)));
+		assertEquals(activity.getString(R.string.mildDesc), Phone.text(activity.findViewById(R.id.settingsDescription)));
 		assertEquals(prefs().getString("mildOom", null), nextService().getStringExtra("Settings"));
-		assertEquals("Available Memory: 150MB", text(activity, R.id.avail_memory));
+		assertEquals("Available Memory: 150MB", Phone.text(activity.findViewById(R.id.avail_memory)));
 	}
 
 	@Test
@@ -155,12 +150,12 @@ public class MainScreenTest {
 			assertEquals(releasedAt[i][1], release(activity, releasedAt[i][0]).getProgress());
 			assertEquals(prefs().getString(applied[i], null), nextService().getStringExtra("Settings"));
 		}
-		assertEquals("Aggressive", text(activity, R.id.settingsHeading));
+		assertEquals("Aggressive", Phone.text(activity.findViewById(R.id.settingsHeading)));
 
 		prefs().edit().putString("thresholdPref", prefs().getString("mildOom", null)).commit();
 		activity = launch();
 		assertEquals(66, ((SeekBar) activity.findViewById(R.id.basicSettingsSeek)).getProgress());
-		assertEquals("Mild", text(activity, R.id.settingsHeading));
+		assertEquals("Mild", Phone.text(activity.findViewById(R.id.settingsHeading)));
 	}
 
 	@Test

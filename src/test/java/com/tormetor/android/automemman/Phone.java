@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,6 +116,10 @@ final class Phone {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		memoryInfo.availMem = megabytes * 1000000;
 		shadowOf(activityManager()).setMemoryInfo(memoryInfo);
+	}
+
+	static String text(View textView) {
+		return ((TextView) textView).getText().toString();
 	}
 
 	static void idle() {

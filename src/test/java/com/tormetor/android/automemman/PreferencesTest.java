@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class PreferencesTest {
 		Phone.resetDriver();
 		prefs().edit().putString("thresholdPref", SAVED).putString("originalOom", AMMPreferences.DEFAULT_MINFREE)
 				.commit();
-	}
-
-	@After
-	public void tearDown() {
-		Phone.resetDriver();
 	}
 
 	private static AMMPreferences open() {

@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -55,7 +54,7 @@ public class ProcListTest {
 		String[] groups = new String[adapter.getGroupCount()];
 		for (int i = 0; i < groups.length; i++) {
 			View view = adapter.getGroupView(i, false, null, activity.getExpandableListView());
-			groups[i] = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
+			groups[i] = Phone.text(view.findViewById(android.R.id.text1));
 		}
 		return groups;
 	}
@@ -63,7 +62,7 @@ public class ProcListTest {
 	private static String child(ProcList activity, int group, int child, int id) {
 		View view = activity.getExpandableListAdapter().getChildView(group, child, false, null,
 				activity.getExpandableListView());
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return Phone.text(view.findViewById(id));
 	}
 
 	private static AlertDialog tap(ProcList activity, int group, int child, int item) {
@@ -128,11 +127,11 @@ public class ProcListTest {
 		tap(activity, 3, 0, 0);
 		Intent info = shadowOf(activity).getNextStartedActivity();
 		ProcessInfo screen = Robolectric.buildActivity(ProcessInfo.class, info).setup().get();
-		assertEquals("Client count:", ((TextView) screen.findViewById(R.id.importance_header)).getText().toString());
-		assertEquals("2", ((TextView) screen.findViewById(R.id.importance)).getText().toString());
+		assertEquals("Client count:", Phone.text(screen.findViewById(R.id.importance_header)));
+		assertEquals("2", Phone.text(screen.findViewById(R.id.importance)));
 		assertEquals(View.GONE, screen.findViewById(R.id.package_list).getVisibility());
-		assertEquals("3", ((TextView) screen.findViewById(R.id.oomPriority)).getText().toString());
-		assertEquals("com.example.sync", ((TextView) screen.findViewById(R.id.app_name)).getText().toString());
+		assertEquals("3", Phone.text(screen.findViewById(R.id.oomPriority)));
+		assertEquals("com.example.sync", Phone.text(screen.findViewById(R.id.app_name)));
 	}
 
 	@Test

@@ -32,14 +32,14 @@ public class StatsTest {
 	}
 
 	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		return Phone.text(parent.findViewById(id));
 	}
 
 	private static List<String> texts(ViewGroup group) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof TextView) {
-				texts.add(((TextView) group.getChildAt(i)).getText().toString());
+				texts.add(Phone.text(group.getChildAt(i)));
 			}
 		}
 		return texts;

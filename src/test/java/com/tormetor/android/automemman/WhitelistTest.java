@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class WhitelistTest {
 	private static String name(Whitelist activity, int position) {
 		ListView list = activity.getListView();
 		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.name)).getText().toString();
+		return Phone.text(row.findViewById(R.id.name));
 	}
 
 	@Test

@@ -52,18 +52,15 @@ public class AMMService extends Service {
 		super.onCreate();
 		Log.d(LOG_TAG, "onCreate");
 		preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The alarm PendingIntent is only built in non-root or non-root-access mode. Otherwise
-		// alarms stays null, which is why handleCommand checks it before cancelling.
-		if (!preference.getBoolean("isRoot", false)
-				|| preference.getBoolean("nonRootAccess", false)) {
-			alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+		// The alarm PendingIntent is built in every mode, so that root mode can cancel the
+		// alarm that an earlier non-root pass set.
+		alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-			Intent intentToFire = new Intent(
-					AMMRepeatReceiver.ACTION_REFRESH_OOM_ALARM);
-			// Request code 0 with no flags returns the same PendingIntent for this action each
-			// time. That is how cancel matches the alarm set in startAlarm.
-			alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
-		}
+		Intent intentToFire = new Intent(
+				AMMRepeatReceiver.ACTION_REFRESH_OOM_ALARM);
+		// Request code 0 with no flags returns the same PendingIntent for this action each
+		// time. That is how cancel matches the alarm set in startAlarm.
+		alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
 	}
 
 	void handleCommand(Intent intent) {
@@ -148,9 +145,8 @@ public class AMMService extends Service {
 			Collections.sort(arrList, byAppOOM);
 			if (arrList.size() > 0) {
 				int tailOfList = arrList.size() - 1;
-				// Each value is treated as 4 KB pages converted to MB. Division comes first: 10240
-				// gives 10 * 4 = 40, while 1536 gives 1 * 4 = 4, not 6.
-				int threshold = Integer.parseInt(memoryThreshold[i]) / 1024 * 4;
+				// Each value is treated as 4 KB pages converted to MB: 1536 gives 6.
+				int threshold = Integer.parseInt(memoryThreshold[i]) * 4 / 1024;
 				int availableMemory = getAvailableMemory(activityManager);
 				while (availableMemory < threshold && tailOfList >= 0) {
 					AppInfoHolder appInfoHolder = arrList.get(tailOfList);

@@ -41,8 +41,8 @@ import java.util.List;
 public class AppList extends ListActivity {
 
     /**
-     * Static so the static EfficientAdapter can read them. appList is taken once in onCreate;
-     * refresh and rebinding re-render rows but do not re-query processes.
+     * Static so the static EfficientAdapter can read them. appList is taken in onCreate, and
+     * refresh asks the system again.
      */
     static PackageManager pm;
     static List<RunningAppProcessInfo> appList;
@@ -237,7 +237,8 @@ public class AppList extends ListActivity {
             setListAdapter(new EfficientAdapter(this));
             return true;
         case R.id.refresh:
-            // Reuses the same snapshot; only the /proc values are reread.
+            // Asks the system again, so a process started since the screen opened shows.
+            appList = am.getRunningAppProcesses();
             setListAdapter(getListAdapter());
             return true;
         default:

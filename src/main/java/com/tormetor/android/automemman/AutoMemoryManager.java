@@ -87,7 +87,7 @@ public class AutoMemoryManager extends FragmentActivity {
 		boolean loadDefaultWhitelist = settings.getBoolean(
 				"loadDefaultWhitelist", true);
 
-		if (settings.getBoolean("usageData", true)) {
+		if (isCollectUsageData) {
 			FlurryAgent
 					.onStartSession(AutoMemoryManager.this, "YOUR_FLURRY_API_KEY");
 		}
@@ -864,19 +864,19 @@ public class AutoMemoryManager extends FragmentActivity {
 	}
 
 	/**
-	 * Round to an integer multiple of 5; a remainder above 3 rounds up,
-	 * otherwise it rounds down.
+	 * Round to the nearest integer multiple of 5; a remainder of 3 or 4 rounds
+	 * up, otherwise it rounds down.
 	 * 
 	 * @param numberToRound
 	 *            is the value in MB that needs to be rounded
 	 * @return the rounded value in MB
 	 */
 	private int roundToFive(int numberToRound) {
-		// Worked examples: 23 has remainder 3 and becomes 20, while 24 has remainder 4 and becomes
+		// Worked examples: 22 has remainder 2 and becomes 20, while 23 has remainder 3 and becomes
 		// 25. A multiple of 5 comes back unchanged.
 		int remainder = numberToRound % 5;
 		int roundedNumber;
-		if (remainder > 3) {
+		if (remainder >= 3) {
 			roundedNumber = numberToRound - remainder + 5;
 		} else {
 			roundedNumber = numberToRound - remainder;

@@ -180,6 +180,7 @@ public class Help extends Activity {
 	    		txvHelp.setMovementMethod(LinkMovementMethod.getInstance());
 	    		imgView.setImageResource(R.drawable.help9_cropped); //include a screenshot
 	    		imgView.setVisibility(View.VISIBLE); //ensure it is visible
+	    		btnContinue.setText(getString(R.string.help_continue));
 	    		break;
 	    	}
 	    	case 10:{
@@ -189,7 +190,8 @@ public class Help extends Activity {
 	    		txvHelp.setMovementMethod(LinkMovementMethod.getInstance());
 	    		imgView.setImageResource(R.drawable.help10_cropped); //include a screenshot
 	    		imgView.setVisibility(View.VISIBLE); //ensure it is visible
-	    		// Only this page sets the Continue label; other pages leave it as it was.
+	    		// Only pages 9 and 10 set the Continue label. Going back from page 10 always
+	    		// passes page 9, which restores it.
 	    		btnContinue.setText(getString(R.string.help_done));
 	    		break;
 	    	}

@@ -136,8 +136,8 @@ public class ProcList extends ExpandableListActivity {
     	if (bolRefresh)
     		strMsg="Refreshing list...";
     	
-    	// Each call replaces progressDialog, and the handler dismisses whichever dialog is
-    	// current.
+    	// Each call replaces progressDialog, and the handler dismisses only the current one, so
+    	// each action builds the page once.
     	progressDialog = ProgressDialog.show(this, "", strMsg);
     	final Runnable r = new Runnable() {
 			public void run() {
@@ -285,13 +285,12 @@ public class ProcList extends ExpandableListActivity {
             // fewer than 256 pages shows 0.
             memoryUsageMB = (memoryUsagePage * 4) / 1024;
             memoryUsage = String.valueOf(memoryUsageMB);
-            if (memoryUsage.equals(""))
-                memoryUsage = "0";
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If the file can't be read (the process has exited), this returns an empty string, so the
-        // row reads "Mem used: MB".
+        // If the file can't be read (the process has exited), the row reads "Mem used: 0MB".
+        if (memoryUsage.equals(""))
+            memoryUsage = "0";
         return memoryUsage;
     }
     
@@ -448,9 +447,9 @@ public class ProcList extends ExpandableListActivity {
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("whitelist", whitelist);
 							editor.commit();
+							buildPage(true);
 	    				}
 	    				else changePriority(selectGroupPos, selectChildPos, -17);
-	            		buildPage(true);
 	            	}
 	            }
 	    	}).show();
@@ -511,7 +510,6 @@ public class ProcList extends ExpandableListActivity {
 	            if (changeAmount == -17) {
 		            os.writeBytes("echo -17 > /proc/" + pr + "/oom_adj\n");
 		            Toast.makeText(getBaseContext(), getText(R.string.keep_alive), Toast.LENGTH_LONG).show();
-		            buildPage(true);
 	            }
 	            else if (newOOMPriority < -17) {
 	                Toast.makeText(getBaseContext(), getText(R.string.highest_priority), Toast.LENGTH_SHORT).show();
@@ -522,13 +520,13 @@ public class ProcList extends ExpandableListActivity {
 	            else {
 		            os.writeBytes("echo " + newOOMPriority + " > /proc/" + pr + "/oom_adj\n");
 		            Toast.makeText(getBaseContext(), getText(R.string.omm_updated), Toast.LENGTH_LONG).show();
-		            buildPage(true);
 		        }
 	            os.writeBytes("exit\n");
 	            os.flush();
 	            // This runs on the thread that called changePriority, which is the dialog click
-	            // handler, so it waits there until the shell exits.
+	            // handler, so it waits there until the shell exits, then rebuilds the list once.
 	            p.waitFor();
+	            buildPage(true);
             }
             else {
             	Toast.makeText(getBaseContext(), getText(R.string.process_killed), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.tormetor.android.automemman;
 import static com.tormetor.android.automemman.Phone.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +62,13 @@ public class AMMServiceTest {
 	}
 
 	@Test
-	public void rootedPhoneGetsTheThresholdsWrittenThroughSu() {
-		prefs().edit().putBoolean("isRoot", true).commit();
+	public void rootedPhoneGetsTheThresholdsWrittenThroughSuAndStopsTheRepeatAlarm() {
+		prefs().edit().putBoolean("isRoot", true).putBoolean("nonRootAccess", true).commit();
+		Phone.setProcesses(Phone.process("com.example.fore", Phone.startProcess(0), RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
+		apply("1024,1024,1024,1024,1024,1024");
+		assertNotNull(alarms().peekNextScheduledAlarm());
+
+		prefs().edit().putBoolean("nonRootAccess", false).commit();
 		apply("1024,2048,3072,4096,5120,6144");
 
 		assertEquals("1024,2048,3072,4096,5120,6144", Phone.read(Phone.MINFREE));
@@ -82,12 +88,12 @@ public class AMMServiceTest {
 				Phone.process("com.example.kept", Phone.startProcess(15), RunningAppProcessInfo.IMPORTANCE_EMPTY));
 		KillingActivityManager.start(10);
 
-		// Page counts 1024, 10240 and 5120 are 4, 40 and 20 MB.
-		apply("1024,1024,1024,10240,1024,5120");
+		// Page counts 1024, 10240 and 2816 are 4, 40 and 11 MB.
+		apply("1024,1024,1024,10240,1024,2816");
 
 		assertEquals(Arrays.asList("com.example.empty.a", "com.example.hidden"), KillingActivityManager.killed);
 		assertEquals(AMMPreferences.DEFAULT_MINFREE, Phone.read(Phone.MINFREE));
-		assertEquals("1024,1024,1024,10240,1024,5120", prefs().getString("thresholdPref", null));
+		assertEquals("1024,1024,1024,10240,1024,2816", prefs().getString("thresholdPref", null));
 
 		Notification notification = notifications().get(0);
 		assertEquals("20MB freed up.", notification.tickerText.toString());

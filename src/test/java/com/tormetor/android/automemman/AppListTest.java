@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KillingActivityManager.class)
 public class AppListTest {
 
 	private static final String APP = "com.tormetor.android.automemman";
@@ -153,8 +155,10 @@ public class AppListTest {
 		assertArrayEquals(new String[] { "com.example.a", "com.example.b", "com.example.c" }, names);
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.sortByMemUsed)));
 		assertEquals("com.example.c", row(activity, 0, R.id.name));
+		Phone.setProcesses(Phone.process("com.example.new", Phone.startProcess(0), RunningAppProcessInfo.IMPORTANCE_EMPTY));
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.refresh)));
-		assertEquals(3, activity.getListView().getAdapter().getCount());
+		assertEquals(1, activity.getListView().getAdapter().getCount());
+		assertEquals("com.example.new", row(activity, 0, R.id.name));
 
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.whitelist)));
 		assertEquals(Whitelist.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -40,6 +40,10 @@ public class HelpTest {
 			assertEquals(page + " / 10", Phone.text(help.findViewById(R.id.page)));
 		}
 		assertEquals("Done", Phone.text(help.findViewById(R.id.btn_Continue)));
+		Phone.click(help.findViewById(R.id.btn_Back));
+		assertEquals("9 / 10", Phone.text(help.findViewById(R.id.page)));
+		assertEquals("Continue", Phone.text(help.findViewById(R.id.btn_Continue)));
+		Phone.click(help.findViewById(R.id.btn_Continue));
 		assertFalse(help.isFinishing());
 		Phone.click(help.findViewById(R.id.btn_Continue));
 		assertTrue(help.isFinishing());

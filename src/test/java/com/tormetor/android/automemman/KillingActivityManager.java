@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 /**
- * Test helper: an ActivityManager whose kills are recorded in order and each free
- * FREED_PER_KILL MB, as killing an app does on the phone.
+ * Test helper: an ActivityManager that, like the phone, hands out a new process list on each
+ * call, and whose kills are recorded in order and each free FREED_PER_KILL MB.
  */
 @Implements(ActivityManager.class)
 public class KillingActivityManager extends ShadowActivityManager {
@@ -28,7 +28,14 @@ public class KillingActivityManager extends ShadowActivityManager {
 
 	@Override
 	@Implementation
+	protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+		return new ArrayList<ActivityManager.RunningAppProcessInfo>(super.getRunningAppProcesses());
+	}
+
+	@Override
+	@Implementation
 	protected void killBackgroundProcesses(String packageName) {
+		super.killBackgroundProcesses(packageName);
 		killed.add(packageName);
 		availableMemory += FREED_PER_KILL;
 		Phone.setAvailableMemory(availableMemory);

@@ -85,12 +85,12 @@ public class MainScreenTest {
 		assertEquals(AMMPreferences.DEFAULT_MINFREE, prefs().getString("thresholdPref", null));
 
 		click(activity.findViewById(R.id.btn_Mild));
-		assertEquals(mb("5", "10", "20", "25", "30", "30"), labels(activity));
+		assertEquals(mb("10", "10", "20", "30", "30", "35"), labels(activity));
 		click(activity.findViewById(R.id.btn_Custom));
 
 		Intent service = nextService();
 		assertEquals(AMMService.class.getName(), service.getComponent().getClassName());
-		assertEquals("1280,2560,5120,6400,7680,7680", service.getStringExtra("Settings"));
+		assertEquals("2560,2560,5120,7680,7680,8960", service.getStringExtra("Settings"));
 		assertEquals("Settings applied.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -103,18 +103,18 @@ public class MainScreenTest {
 		assertEquals("2764,3686,7372,9216,10137,11059", prefs().getString("aggressiveOom", null));
 
 		click(activity.findViewById(R.id.btn_Aggressive));
-		assertEquals(mb("10", "15", "25", "35", "40", "40"), labels(activity));
+		assertEquals(mb("10", "15", "30", "35", "40", "45"), labels(activity));
 		click(activity.findViewById(R.id.btn_Default));
-		assertEquals(mb("5", "5", "15", "20", "20", "25"), labels(activity));
+		assertEquals(mb("5", "10", "15", "20", "20", "25"), labels(activity));
 
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_EmptyApp);
 		bar.setProgress(23);
-		assertEquals("20 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
-		bar.setProgress(34);
-		assertEquals("35 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
-		assertEquals(35, bar.getProgress());
+		assertEquals("25 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
+		bar.setProgress(32);
+		assertEquals("30 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
+		assertEquals(30, bar.getProgress());
 		click(activity.findViewById(R.id.btn_Custom));
-		assertEquals("1280,1280,3840,5120,5120,8960", nextService().getStringExtra("Settings"));
+		assertEquals("1280,2560,3840,5120,5120,7680", nextService().getStringExtra("Settings"));
 	}
 
 	private static SeekBar release(Activity activity, int progress) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcListTest {
@@ -136,16 +139,25 @@ public class ProcListTest {
 
 	@Test
 	public void tapOffersTheProcessDialogAndTheMenuRefreshesOrOpensTheWhitelist() throws InterruptedException {
-		prefs().edit().putBoolean("nonRootAccess", true).commit();
-		int pid = Phone.startProcess(8);
+		int pid = Phone.startProcess(14);
 		Phone.setProcesses(Phone.process("com.example.empty", pid, RunningAppProcessInfo.IMPORTANCE_EMPTY));
 		ProcList activity = open("oom_priority");
 
+		ExpandableListAdapter before = activity.getExpandableListAdapter();
+		tap(activity, 5, 0, 2);
+		assertEquals("Process will be kept alive.", ShadowToast.getTextOfLatestToast());
+		waitForNewAdapter(activity, before);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+		before = activity.getExpandableListAdapter();
+		tap(activity, 5, 0, 4);
+		assertEquals(1000, Phone.oomScoreAdj(pid));
+		assertEquals("OOM priority:15", child(waitForNewAdapter(activity, before), 5, 0, R.id.oom_line));
+
+		prefs().edit().putBoolean("nonRootAccess", true).commit();
 		tap(activity, 5, 0, 2);
 		assertEquals("com.example.empty", prefs().getString("whitelist", null));
-		activity = waitForNewAdapter(activity, activity.getExpandableListAdapter());
-		tap(activity, 5, 0, 4);
-		assertEquals(9 * 1000 / 17, Phone.oomScoreAdj(pid));
 		tap(activity, 5, 0, 1);
 		assertEquals("com.example.empty", shadowOf(Phone.activityManager()).getBackgroundPackage());
 
@@ -154,7 +166,7 @@ public class ProcListTest {
 		assertTrue(menu.findItem(R.id.whitelist).isVisible());
 		assertFalse(menu.findItem(R.id.sortByName).isVisible());
 		assertFalse(menu.findItem(R.id.sortByMemUsed).isVisible());
-		ExpandableListAdapter before = activity.getExpandableListAdapter();
+		before = activity.getExpandableListAdapter();
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.refresh)));
 		assertTrue(waitForNewAdapter(activity, before).getExpandableListAdapter() != before);
 		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.whitelist)));

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +50,6 @@ public class AMMServiceTest {
 		run(new Intent(Phone.app(), AMMService.class).putExtra("Settings", settings));
 	}
 
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE));
-	}
-
 	private static List<Notification> notifications() {
 		NotificationManager manager = (NotificationManager) Phone.app()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,14 +61,14 @@ public class AMMServiceTest {
 		prefs().edit().putBoolean("isRoot", true).putBoolean("nonRootAccess", true).commit();
 		Phone.setProcesses(Phone.process("com.example.fore", Phone.startProcess(0), RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
 		apply("1024,1024,1024,1024,1024,1024");
-		assertNotNull(alarms().peekNextScheduledAlarm());
+		assertNotNull(Phone.alarms().peekNextScheduledAlarm());
 
 		prefs().edit().putBoolean("nonRootAccess", false).commit();
 		apply("1024,2048,3072,4096,5120,6144");
 
 		assertEquals("1024,2048,3072,4096,5120,6144", Phone.read(Phone.MINFREE));
 		assertEquals("1024,2048,3072,4096,5120,6144", prefs().getString("thresholdPref", null));
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(Phone.alarms().getNextScheduledAlarm());
 	}
 
 	@Test
@@ -104,7 +99,7 @@ public class AMMServiceTest {
 		assertEquals(1, statsManager.getAllAppKillCount().get("com.example.hidden"));
 		assertFalse(statsManager.getAllAppKillCount().containsKey("com.example.kept"));
 
-		ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ScheduledAlarm alarm = Phone.alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
 		assertEquals(5 * 60 * 1000, alarm.interval);
 		assertEquals(AMMRepeatReceiver.ACTION_REFRESH_OOM_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
@@ -133,7 +128,7 @@ public class AMMServiceTest {
 		assertEquals(1, KillingActivityManager.killed.size());
 		shadowOf(Phone.app()).clearStartedServices();
 
-		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		Phone.alarms().fireAlarm(Phone.alarms().peekNextScheduledAlarm());
 		Phone.idle();
 		Intent again = shadowOf(Phone.app()).getNextStartedService();
 		assertEquals(AMMService.class.getName(), again.getComponent().getClassName());

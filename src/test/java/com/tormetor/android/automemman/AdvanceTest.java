@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,9 +46,7 @@ public class AdvanceTest {
 
 		((TextView) activity.findViewById(R.id.editEmpty)).setText("30");
 		Phone.click(activity.findViewById(R.id.advanceApply));
-		Intent service = shadowOf(Phone.app()).getNextStartedService();
-		assertEquals(AMMService.class.getName(), service.getComponent().getClassName());
-		assertEquals("1536,2048,4096,5120,5632,7680", service.getStringExtra("Settings"));
+		assertEquals("1536,2048,4096,5120,5632,7680", Phone.nextSettings());
 		assertEquals("Settings applied.", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,10 +38,6 @@ public class FeedbackTest {
 
 	private static Intent reminder() {
 		return new Intent(Phone.app(), AutoMemoryManager.class).putExtra("displayFeedBackDialog", true);
-	}
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
@@ -70,7 +65,7 @@ public class FeedbackTest {
 		long now = System.currentTimeMillis();
 		Phone.click(openDialog(reminder()).getButton(DialogInterface.BUTTON_NEGATIVE));
 
-		ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ScheduledAlarm alarm = Phone.alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
 		assertEquals(now + AMMPreferences.FEEDBACK_INTERVALS[2], alarm.triggerAtTime, 60000);
 		assertEquals(FeedbackNotificationReceiver.FEEDBACK_NOTIFICATION,
@@ -78,7 +73,7 @@ public class FeedbackTest {
 		assertEquals(4, prefs().getInt("numberOfTimesFeedbackDisplayed", 0));
 
 		Phone.click(openDialog(reminder()).getButton(DialogInterface.BUTTON_NEGATIVE));
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(Phone.alarms().getNextScheduledAlarm());
 		assertEquals(4, prefs().getInt("numberOfTimesFeedbackDisplayed", 0));
 	}
 }

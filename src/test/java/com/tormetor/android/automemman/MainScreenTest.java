@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -72,10 +71,6 @@ public class MainScreenTest {
 		return labels;
 	}
 
-	private static Intent nextService() {
-		return shadowOf(Phone.app()).getNextStartedService();
-	}
-
 	@Test
 	public void expertPageShowsTheMinfreeAndAppliesAPreset() {
 		AutoMemoryManager activity = launch();
@@ -88,9 +83,7 @@ public class MainScreenTest {
 		assertEquals(mb("10", "10", "20", "30", "30", "35"), labels(activity));
 		click(activity.findViewById(R.id.btn_Custom));
 
-		Intent service = nextService();
-		assertEquals(AMMService.class.getName(), service.getComponent().getClassName());
-		assertEquals("2560,2560,5120,7680,7680,8960", service.getStringExtra("Settings"));
+		assertEquals("2560,2560,5120,7680,7680,8960", Phone.nextSettings());
 		assertEquals("Settings applied.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -114,7 +107,7 @@ public class MainScreenTest {
 		assertEquals("30 MB", Phone.text(activity.findViewById(R.id.tv_EmptyMB)));
 		assertEquals(30, bar.getProgress());
 		click(activity.findViewById(R.id.btn_Custom));
-		assertEquals("1280,2560,3840,5120,5120,7680", nextService().getStringExtra("Settings"));
+		assertEquals("1280,2560,3840,5120,5120,7680", Phone.nextSettings());
 	}
 
 	private static SeekBar release(Activity activity, int progress) {
@@ -136,7 +129,7 @@ public class MainScreenTest {
 		assertEquals(66, bar.getProgress());
 		assertEquals("Mild", Phone.text(activity.findViewById(R.id.settingsHeading)));
 		assertEquals(activity.getString(R.string.mildDesc), Phone.text(activity.findViewById(R.id.settingsDescription)));
-		assertEquals(prefs().getString("mildOom", null), nextService().getStringExtra("Settings"));
+		assertEquals(prefs().getString("mildOom", null), Phone.nextSettings());
 		assertEquals("Available Memory: 150MB", Phone.text(activity.findViewById(R.id.avail_memory)));
 	}
 
@@ -148,7 +141,7 @@ public class MainScreenTest {
 		String[] applied = { "originalOom", "originalOom", "mildOom", "mildOom", "aggressiveOom" };
 		for (int i = 0; i < releasedAt.length; i++) {
 			assertEquals(releasedAt[i][1], release(activity, releasedAt[i][0]).getProgress());
-			assertEquals(prefs().getString(applied[i], null), nextService().getStringExtra("Settings"));
+			assertEquals(prefs().getString(applied[i], null), Phone.nextSettings());
 		}
 		assertEquals("Aggressive", Phone.text(activity.findViewById(R.id.settingsHeading)));
 
@@ -171,8 +164,7 @@ public class MainScreenTest {
 		assertTrue(prefs().getBoolean("isRoot", false));
 		assertFalse(prefs().getBoolean("nonRootAccess", false));
 
-		AlarmManager alarms = (AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE);
-		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ScheduledAlarm alarm = Phone.alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
 		assertEquals(now + 604800000L, alarm.triggerAtTime, 60000);
 		assertEquals(FeedbackNotificationReceiver.FEEDBACK_NOTIFICATION,
@@ -180,7 +172,7 @@ public class MainScreenTest {
 
 		ShadowActivity second = shadowOf(launch());
 		assertNull(second.getNextStartedActivity());
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(Phone.alarms().getNextScheduledAlarm());
 		assertEquals(AMMPreferences.DEFAULT_WHITELIST, prefs().getString("whitelist", null));
 	}
 

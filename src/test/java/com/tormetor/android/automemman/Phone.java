@@ -1,11 +1,14 @@
 package com.tormetor.android.automemman;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Test helper: the phone's side of a test. The lowmemorykiller parameters come from the driver
@@ -48,6 +52,17 @@ final class Phone {
 
 	static ActivityManager activityManager() {
 		return (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The thresholds that the next start of AMMService is handed. */
+	static String nextSettings() {
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertEquals(AMMService.class.getName(), service.getComponent().getClassName());
+		return service.getStringExtra("Settings");
 	}
 
 	/** Puts the driver's minfree back to the phone's own thresholds. */

@@ -55,12 +55,6 @@ public class PreferencesTest {
 		return shadowOf(Phone.app()).getNextStartedActivity();
 	}
 
-	private static String nextSettings() {
-		Intent service = shadowOf(Phone.app()).getNextStartedService();
-		assertEquals(AMMService.class.getName(), service.getComponent().getClassName());
-		return service.getStringExtra("Settings");
-	}
-
 	@Test
 	public void eachEntryOpensItsScreenOrRestartsTheService() {
 		AMMPreferences activity = open();
@@ -72,15 +66,15 @@ public class PreferencesTest {
 		click(activity, "offerCode");
 		assertEquals(OfferCodeDialog.class.getName(), nextActivity().getComponent().getClassName());
 		click(activity, "resetOom");
-		assertEquals(AMMPreferences.DEFAULT_MINFREE, nextSettings());
+		assertEquals(AMMPreferences.DEFAULT_MINFREE, Phone.nextSettings());
 		click(activity, "nonRootAccess");
-		assertEquals(SAVED, nextSettings());
+		assertEquals(SAVED, Phone.nextSettings());
 
 		click(activity, "cleanUpInterval");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Phone.idle();
 		assertEquals("5", prefs().getString("cleanUpInterval", null));
-		assertEquals(SAVED, nextSettings());
+		assertEquals(SAVED, Phone.nextSettings());
 	}
 
 	@Test

@@ -199,6 +199,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 				os.writeBytes("exit\n");
 				os.flush();
 				p.waitFor();
+				p.destroy();
 			} catch (IOException e) {
 				// handle the exception
 				e.printStackTrace();

@@ -262,6 +262,7 @@ public class AppList extends ListActivity {
             // First line of /proc/<pid>/oom_adj. A process that has exited has no file, so the
             // IOException leaves "" and the process-killed text is returned.
             procOOMPriority = in.readLine();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,6 +283,7 @@ public class AppList extends ListActivity {
             // 256 pages truncates to 0.
             int memoryUsageInt = Integer.parseInt(in.readLine().split(
                     " ")[1]) * 4 / 1024;
+            in.close();
             memoryUsage = String.valueOf(memoryUsageInt);
         } catch (IOException e) {
             e.printStackTrace();
@@ -317,7 +319,7 @@ public class AppList extends ListActivity {
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             String strOOMPriority = getOOMPriority(pid);
 
-            if (strOOMPriority != getText(R.string.process_killed)) {
+            if (!strOOMPriority.equals(getText(R.string.process_killed).toString())) {
                 int newOOMPriority = Integer.parseInt(strOOMPriority)
                         + changeAmount;
 
@@ -344,17 +346,32 @@ public class AppList extends ListActivity {
                             .show();
                 }
                 // exit, flush and waitFor make the shell run the echo before the list is rebound
-                // and rereads oom_adj.
+                // and rereads oom_adj. The wait is on a thread of its own, so that a slow su does
+                // not hold the screen.
                 os.writeBytes("exit\n");
                 os.flush();
-                p.waitFor();
+                final Process shell = p;
+                new Thread() {
+                    public void run() {
+                        try {
+                            shell.waitFor();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        shell.destroy();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                setListAdapter(getListAdapter());
+                            }
+                        });
+                    }
+                }.start();
             } else {
+                p.destroy();
                 Toast.makeText(this.getBaseContext(), appkilled,
                         Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }

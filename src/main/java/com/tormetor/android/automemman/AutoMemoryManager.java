@@ -896,7 +896,8 @@ public class AutoMemoryManager extends FragmentActivity {
 
 		// check rooted status
 		try {
-			Runtime.getRuntime().exec("su");
+			// The shell is only started to see that su runs, so it is ended at once.
+			Runtime.getRuntime().exec("su").destroy();
 
 		} catch (IOException e) {
 			// An IOException from exec, meaning su could not be started, is what marks the device

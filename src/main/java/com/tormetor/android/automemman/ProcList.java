@@ -280,6 +280,7 @@ public class ProcList extends ExpandableListActivity {
             in = new DataInputStream(is);
             // statm is one line of space-separated counters; this takes the field at index 1.
             memoryUsagePage = Integer.parseInt(in.readLine().split(" ")[1]);
+            in.close();
             // statm's second field is the resident size in pages, and this assumes 4 KB pages. For
             // example, 5120 pages * 4 = 20480 KB / 1024 = 20 MB. Integer division truncates, so
             // fewer than 256 pages shows 0.
@@ -523,17 +524,30 @@ public class ProcList extends ExpandableListActivity {
 		        }
 	            os.writeBytes("exit\n");
 	            os.flush();
-	            // This runs on the thread that called changePriority, which is the dialog click
-	            // handler, so it waits there until the shell exits, then rebuilds the list once.
-	            p.waitFor();
-	            buildPage(true);
+	            // The wait is on a thread of its own, so that a slow su does not hold the screen.
+	            // Once the shell has exited, the list is rebuilt once.
+	            final Process shell = p;
+	            new Thread() {
+	            	public void run() {
+	            		try {
+	            			shell.waitFor();
+	            		} catch (InterruptedException e) {
+	            			e.printStackTrace();
+	            		}
+	            		shell.destroy();
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				buildPage(true);
+	            			}
+	            		});
+	            	}
+	            }.start();
             }
             else {
+            	p.destroy();
             	Toast.makeText(getBaseContext(), getText(R.string.process_killed), Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -546,6 +560,7 @@ public class ProcList extends ExpandableListActivity {
 			is = new FileInputStream("/proc/" + pid + "/oom_adj");
 			in = new DataInputStream(is);
 			procOOMPriority = in.readLine();
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -653,8 +668,8 @@ public class ProcList extends ExpandableListActivity {
         String[] oomPriorityList = getOOMGrouping();
         for (RunningServiceInfo app : servList) {
             // A pid of 0 means the service has no running process. A process whose oom_adj can't
-            // be read is also skipped.
-            if (app.pid > 0 && !getOOMPriority(app.pid).equals(getText(R.string.process_killed).toString())) {
+            // be read is also skipped, and so is every service when the thresholds can't be read.
+            if (app.pid > 0 && oomPriorityList != null && !getOOMPriority(app.pid).equals(getText(R.string.process_killed).toString())) {
                 int intPriority = Integer.parseInt(getOOMPriority(app.pid));
                 if (intPriority <= Integer.parseInt(oomPriorityList[0]))
                     ServForeList.add(app);
@@ -691,6 +706,7 @@ public class ProcList extends ExpandableListActivity {
             is = new FileInputStream("/sys/module/lowmemorykiller/parameters/adj");
             in = new DataInputStream(is);
             OOMGrouping = in.readLine().split(",");
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -75,17 +75,12 @@ public class Whitelist extends ListActivity {
 								/* remove item selected from whitelist */
 								if (whiteListArray.length > 1) {
 									// The list position is the index into the split array. The
-									// last entry is removed with its leading comma, any other with
-									// its trailing comma, so no stray separator remains.
-									if (whiteListArray.length == (itemSelected + 1))
-										temp = whiteList.replace(
-												"," + whiteListArray[itemSelected],
-												"");
-									else
-										temp = whiteList
-												.replace(
-														whiteListArray[itemSelected]
-																+ ",", "");
+									// other entries are joined again, so no stray separator remains
+									// and an entry that contains the removed name stays whole.
+									for (int i = 0; i < whiteListArray.length; i++)
+										if (i != itemSelected)
+											temp += (temp.equals("") ? "" : ",")
+													+ whiteListArray[i];
 								}
 
 								/* save preference */

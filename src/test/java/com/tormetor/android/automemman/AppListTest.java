@@ -58,7 +58,7 @@ public class AppListTest {
 		list.performItemClick(null, position, position);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(item);
-		Phone.idle();
+		Phone.shellsExit();
 		return dialog;
 	}
 
@@ -112,10 +112,13 @@ public class AppListTest {
 
 	@Test
 	public void rootTapKeepsAliveAndRaisesOrLowersTheOomAdjWithinBounds() {
+		int gone = Phone.startProcess(0);
+		Phone.stopProcesses();
 		int pid = Phone.startProcess(5);
 		int lowest = Phone.startProcess(15);
 		Phone.setProcesses(Phone.process("com.example.five", pid, RunningAppProcessInfo.IMPORTANCE_BACKGROUND),
-				Phone.process("com.example.lowest", lowest, RunningAppProcessInfo.IMPORTANCE_EMPTY));
+				Phone.process("com.example.lowest", lowest, RunningAppProcessInfo.IMPORTANCE_EMPTY),
+				Phone.process("com.example.gone", gone, RunningAppProcessInfo.IMPORTANCE_EMPTY));
 		AppList activity = open();
 
 		AlertDialog dialog = tap(activity, 0, 4);
@@ -131,6 +134,9 @@ public class AppListTest {
 		tap(activity, 1, 4);
 		assertEquals("Already at the lowest priority.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, Phone.oomScoreAdj(lowest));
+
+		tap(activity, 2, 3);
+		assertEquals("Process killed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -163,6 +163,7 @@ public class MainScreenTest {
 		assertEquals(AMMPreferences.DEFAULT_WHITELIST, prefs().getString("whitelist", null));
 		assertTrue(prefs().getBoolean("isRoot", false));
 		assertFalse(prefs().getBoolean("nonRootAccess", false));
+		assertTrue("the root check leaves no su running", Phone.shellsExit());
 
 		ScheduledAlarm alarm = Phone.alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);

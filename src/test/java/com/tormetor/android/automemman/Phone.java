@@ -141,6 +141,24 @@ final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until every su shell that this JVM started has exited, then runs what they posted. */
+	static boolean shellsExit() {
+		try {
+			for (int i = 0; i < 200; i++) {
+				if (ProcessHandle.current().children()
+						.noneMatch(child -> child.info().command().orElse("").endsWith("/su"))) {
+					Thread.sleep(50);
+					idle();
+					return true;
+				}
+				Thread.sleep(20);
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return false;
+	}
+
 	static void click(View view) {
 		view.performClick();
 		idle();

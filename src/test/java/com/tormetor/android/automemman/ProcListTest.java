@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.PopupMenu;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcListTest {
+
+	private static final String ADJ = "/sys/module/lowmemorykiller/parameters/adj";
 
 	@After
 	public void tearDown() {
@@ -72,7 +75,7 @@ public class ProcListTest {
 		activity.onChildClick(activity.getExpandableListView(), null, group, child, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(item);
-		Phone.idle();
+		Phone.shellsExit();
 		return dialog;
 	}
 
@@ -135,6 +138,15 @@ public class ProcListTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.package_list).getVisibility());
 		assertEquals("3", Phone.text(screen.findViewById(R.id.oomPriority)));
 		assertEquals("com.example.sync", Phone.text(screen.findViewById(R.id.app_name)));
+
+		String adj = Phone.read(ADJ);
+		new File(ADJ).delete();
+		try {
+			assertArrayEquals(new String[] { "Foreground app (0)", "Visible app (0)", "Secondary server (0)",
+					"Hidden app (0)", "Content provider (0)", "Empty app (0)" }, groups(open("services")));
+		} finally {
+			Phone.write(ADJ, adj);
+		}
 	}
 
 	@Test

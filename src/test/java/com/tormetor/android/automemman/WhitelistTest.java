@@ -42,7 +42,9 @@ public class WhitelistTest {
 	public void removeTakesOutTheTappedEntry() {
 		String[][] cases = { { "a.one,b.two,c.three", "0", "b.two,c.three" },
 				{ "a.one,b.two,c.three", "1", "a.one,c.three" }, { "a.one,b.two,c.three", "2", "a.one,b.two" },
-				{ "a.one", "0", "" } };
+				{ "a.one", "0", "" },
+				{ "android.process.acore,com.google.android.gms,com.google.android.gm", "2",
+						"android.process.acore,com.google.android.gms" } };
 		for (String[] removal : cases) {
 			Whitelist activity = open(removal[0]);
 			int position = Integer.parseInt(removal[1]);

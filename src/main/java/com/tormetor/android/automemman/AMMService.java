@@ -198,7 +198,7 @@ public class AMMService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 
 		@SuppressWarnings("deprecation")
 		Notification notification = new Notification(icon, tickerText, when);
@@ -313,6 +313,7 @@ public class AMMService extends Service {
 			in = new DataInputStream(is);
 
 			OOMGrouping = in.readLine().split(",");
+			in.close();
 
 		} catch (IOException e) {
 			// handle the exception
@@ -334,6 +335,7 @@ public class AMMService extends Service {
 
 			in = new DataInputStream(is);
 			procOOMPriority = in.readLine();
+			in.close();
 
 		} catch (IOException e) {
 			// handle the exception
@@ -362,6 +364,7 @@ public class AMMService extends Service {
 			os.flush();
 			Log.d(LOG_TAG, "settings applied");
 			p.waitFor();
+			p.destroy();
 			// Saved only after su has exited. If an exception occurs, nothing is saved.
 			saveSettings(settings);
 		} catch (IOException e) {

@@ -201,6 +201,7 @@ public class CopyOfAMMService extends Service {
                 os.writeBytes("exit\n");
                 os.flush();
                 p.waitFor();
+                p.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -267,11 +268,10 @@ public class CopyOfAMMService extends Service {
             Collections.sort(arrList, byAppOOM); //sort each list according to app omm value and alphabetical
             if(arrList.size() > 0){
                 tailOfList = arrList.size()-1;
-                // Integer division happens first: "8192" gives 8192/1024 = 8, times 4 = 32, while
-                // "1536" gives 1*4 = 4. The result is compared with available memory in units of
-                // 1,000,000 bytes. memoryThreshold needs at least six entries, one per list, or
-                // this index fails.
-                threshold = Integer.parseInt(memoryThreshold[i])/1024*4; //get memory threshold from shared preference
+                // Pages of 4 KB in MB: "8192" gives 32 and "1536" gives 6. The result is compared
+                // with available memory in units of 1,000,000 bytes. memoryThreshold needs at least
+                // six entries, one per list, or this index fails.
+                threshold = Integer.parseInt(memoryThreshold[i])*4/1024; //get memory threshold from shared preference
                 availableMemory = (int)(mInfo.availMem / 1000000);
 
                 // Walks from the tail, where the sort put the highest oom_adj, and stops once
@@ -388,6 +388,7 @@ public class CopyOfAMMService extends Service {
             FileInputStream is = new FileInputStream("/proc/" + pid + "/oom_adj");
             DataInputStream in = new DataInputStream(is);
             procOOMPriority = in.readLine(); //read the single line in oom file
+            in.close();
         }
         catch(IOException e){
             e.printStackTrace();
@@ -413,6 +414,7 @@ public class CopyOfAMMService extends Service {
             FileInputStream is = new FileInputStream("/sys/module/lowmemorykiller/parameters/adj");
             DataInputStream in = new DataInputStream(is);
             OOMGrouping = in.readLine().split(","); //read the line in oom file
+            in.close();
         }
         catch(IOException e){
             e.printStackTrace();

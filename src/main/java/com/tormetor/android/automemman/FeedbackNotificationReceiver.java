@@ -50,7 +50,7 @@ public class FeedbackNotificationReceiver extends BroadcastReceiver {
 		// A receiver has no activity context, so starting an activity from it needs NEW_TASK.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, 0);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);

@@ -29,6 +29,7 @@ public class Util {
 			// 1024 give MB, e.g. 2048000 kB becomes 2000. If the read fails, mem stays empty and
 			// Long.valueOf throws NumberFormatException.
 			mem = in.readLine();
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -73,6 +74,7 @@ public class Util {
 			output.join(3000);
 			Log.d(LOG_TAG, "settings applied");
 			process.waitFor(); // return code
+			process.destroy();
 			minFree = output.message;
 			Log.d(LOG_TAG, minFree);
 		} catch (IOException e) {

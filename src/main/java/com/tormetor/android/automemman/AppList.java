@@ -350,22 +350,11 @@ public class AppList extends ListActivity {
                 // not hold the screen.
                 os.writeBytes("exit\n");
                 os.flush();
-                final Process shell = p;
-                new Thread() {
+                Util.afterShell(this, p, new Runnable() {
                     public void run() {
-                        try {
-                            shell.waitFor();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        shell.destroy();
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                setListAdapter(getListAdapter());
-                            }
-                        });
+                        setListAdapter(getListAdapter());
                     }
-                }.start();
+                });
             } else {
                 p.destroy();
                 Toast.makeText(this.getBaseContext(), appkilled,

@@ -526,22 +526,11 @@ public class ProcList extends ExpandableListActivity {
 	            os.flush();
 	            // The wait is on a thread of its own, so that a slow su does not hold the screen.
 	            // Once the shell has exited, the list is rebuilt once.
-	            final Process shell = p;
-	            new Thread() {
+	            Util.afterShell(this, p, new Runnable() {
 	            	public void run() {
-	            		try {
-	            			shell.waitFor();
-	            		} catch (InterruptedException e) {
-	            			e.printStackTrace();
-	            		}
-	            		shell.destroy();
-	            		runOnUiThread(new Runnable() {
-	            			public void run() {
-	            				buildPage(true);
-	            			}
-	            		});
+	            		buildPage(true);
 	            	}
-	            }.start();
+	            });
             }
             else {
             	p.destroy();

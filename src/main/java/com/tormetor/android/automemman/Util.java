@@ -1,5 +1,6 @@
 package com.tormetor.android.automemman;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -85,6 +86,24 @@ public class Util {
 
 		// Stays null when the command could not be started or the wait was interrupted.
 		return minFree;
+	}
+
+	/**
+	 * Waits on a thread of its own until the shell has exited, so that a slow su does not hold the
+	 * screen, then ends the shell and runs done on the activity's UI thread.
+	 */
+	public static void afterShell(final Activity activity, final Process shell, final Runnable done) {
+		new Thread() {
+			public void run() {
+				try {
+					shell.waitFor();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				shell.destroy();
+				activity.runOnUiThread(done);
+			}
+		}.start();
 	}
 
 	private Util() {

@@ -73,11 +73,11 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 
 		mCleanUpInterval = (ListPreference) myPrefScreen
 				.findPreference(PREFS_CLEAN_UP_INTERVAL);
-		mNotRootMethod = (Preference) myPrefScreen
+		mNotRootMethod = myPrefScreen
 				.findPreference(PREFS_NON_ROOT_ACCESS);
 
 		/* Preference Listeners */
-		Preference donateLink = (Preference) findPreference("donatePref");
+		Preference donateLink = findPreference("donatePref");
 		donateLink
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -90,7 +90,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 					}
 				});
 
-		Preference resetOom = (Preference) findPreference("resetOom");
+		Preference resetOom = findPreference("resetOom");
 		resetOom.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -106,7 +106,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 		});
 
 		/* OFFERCODE */
-		Preference offerCodePreference = (Preference) findPreference("offerCode");
+		Preference offerCodePreference = findPreference("offerCode");
 		Preference.OnPreferenceClickListener offerCodePreferenceClickListener = new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -122,7 +122,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 		offerCodePreference
 				.setOnPreferenceClickListener(offerCodePreferenceClickListener);
 
-		Preference nonRootAccess = (Preference) findPreference(PREFS_NON_ROOT_ACCESS);
+		Preference nonRootAccess = findPreference(PREFS_NON_ROOT_ACCESS);
 		Preference.OnPreferenceClickListener onOfferCodePreferenceClickListener = new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 		nonRootAccess
 				.setOnPreferenceClickListener(onOfferCodePreferenceClickListener);
 		
-		Preference cleanUpInterval = (Preference) findPreference(PREFS_CLEAN_UP_INTERVAL);
+		Preference cleanUpInterval = findPreference(PREFS_CLEAN_UP_INTERVAL);
 		Preference.OnPreferenceChangeListener onCleanUpIntervalChangeListener = new Preference.OnPreferenceChangeListener(){
 
 			@Override

@@ -111,8 +111,7 @@ public class AppList extends ListActivity {
 
                                 // Button 1 - Info
                             } else if (which == 0) {
-                                RunningAppProcessInfo procItem = (RunningAppProcessInfo) appList
-                                        .get(position);
+                                RunningAppProcessInfo procItem = appList.get(position);
 
                                 Intent procInfoIntent = new Intent();
                                 procInfoIntent
@@ -166,8 +165,7 @@ public class AppList extends ListActivity {
 
                                 // nonRootAccess Mode
                                 if (nonRootAccess) {
-                                    RunningAppProcessInfo proc = (RunningAppProcessInfo) appList
-                                            .get(position);
+                                    RunningAppProcessInfo proc = appList.get(position);
                                     String procName = proc.processName
                                             .toString();
                                     String whitelist = prefs.getString(
@@ -298,8 +296,7 @@ public class AppList extends ListActivity {
 
     // Kill Process at position of appList
     protected void killProc(int position) {
-        RunningAppProcessInfo proc = (RunningAppProcessInfo) appList
-                .get(position);
+        RunningAppProcessInfo proc = appList.get(position);
         String procName = proc.processName.toString();
         // Uses the process name as the package name.
         am.restartPackage(procName);
@@ -307,8 +304,7 @@ public class AppList extends ListActivity {
 
     // changeAmount is added to the current oom_adj; -17 keeps the process alive
     protected void changePriority(int position, int changeAmount) {
-        RunningAppProcessInfo proc = (RunningAppProcessInfo) appList
-                .get(position);
+        RunningAppProcessInfo proc = appList.get(position);
         int pid = proc.pid;
         String pr = String.valueOf(pid);
         Process p;

@@ -408,7 +408,7 @@ public class CopyOfAMMService extends Service {
      * null when the file cannot be opened.
      */
     private String[] getOOMGrouping(){
-        String[] OOMGrouping = (String[]) null;
+        String[] OOMGrouping = null;
 
         try{
             FileInputStream is = new FileInputStream("/sys/module/lowmemorykiller/parameters/adj");

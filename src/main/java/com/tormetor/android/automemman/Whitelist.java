@@ -40,7 +40,7 @@ public class Whitelist extends ListActivity {
 		pm = getPackageManager();
 		am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-		mIcon1 = (Drawable) getResources().getDrawable(R.drawable.default_icon);
+		mIcon1 = getResources().getDrawable(R.drawable.default_icon);
 		emptyList = (String) getText(R.string.empty_list);
 
 		// The adapter reads pm, mIcon1 and emptyList, so they must be set before it is created.

@@ -123,7 +123,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 				.setOnPreferenceClickListener(offerCodePreferenceClickListener);
 
 		Preference nonRootAccess = findPreference(PREFS_NON_ROOT_ACCESS);
-		Preference.OnPreferenceClickListener onOfferCodePreferenceClickListener = new Preference.OnPreferenceClickListener() {
+		Preference.OnPreferenceClickListener onNonRootAccessPreferenceClickListener = new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -138,7 +138,7 @@ public class AMMPreferences extends PreferenceActivity implements SharedPreferen
 			}
 		};
 		nonRootAccess
-				.setOnPreferenceClickListener(onOfferCodePreferenceClickListener);
+				.setOnPreferenceClickListener(onNonRootAccessPreferenceClickListener);
 		
 		Preference cleanUpInterval = findPreference(PREFS_CLEAN_UP_INTERVAL);
 		Preference.OnPreferenceChangeListener onCleanUpIntervalChangeListener = new Preference.OnPreferenceChangeListener(){

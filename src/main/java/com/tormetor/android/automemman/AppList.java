@@ -76,16 +76,16 @@ public class AppList extends ListActivity {
                             "nonRootAccess", false);
 
             // Build dialog
-            int i;
+            int arrayID;
             if (isAutoCleanUp) {
-                i = R.array.select_dialog_items;
+                arrayID = R.array.select_dialog_items;
             } else {
-                i = R.array.root_select_dialog_items;
+                arrayID = R.array.root_select_dialog_items;
             }
             // Dialog item indices are fixed: 0 info, 1 kill, 2 whitelist, 3 raise, 4 lower. Both
             // array resources must keep this order.
             new AlertDialog.Builder(this)
-                    .setItems(i, new DialogInterface.OnClickListener() {
+                    .setItems(arrayID, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Button 2 - Kill

@@ -757,15 +757,15 @@ public class AutoMemoryManager extends FragmentActivity {
 		// checkRoot sets this to true when su cannot be started, and never sets it back to false.
 		boolean isAutoCleanUp = settings.getBoolean("nonRootAccess", false);
 
-		int i;
+		int menuID;
 		if (isAutoCleanUp) {
-			i = R.menu.unroot_title_icon;
+			menuID = R.menu.unroot_title_icon;
 		} else {
-			i = R.menu.title_icon;
+			menuID = R.menu.title_icon;
 		}
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(i, menu);
+		inflater.inflate(menuID, menu);
 		return true;
 
 	}

@@ -63,17 +63,17 @@ public class StatsManager {
 	/**
 	 * Get total memory freed over the past x number of days, today included
 	 * 
-	 * @return memoryFreedLast7Days
+	 * @return memoryFreed
 	 */
 	private float getMemoryFreedPreviously(int days) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		float memoryFreedLast7Days = 0;
+		float memoryFreed = 0;
 		String alterDate;
 
 		/* initialize current date */
 		alterDate = dateFormat.format(System.currentTimeMillis());
-		memoryFreedLast7Days += memoryStatsDataStore.getFloat(alterDate, 0);
+		memoryFreed += memoryStatsDataStore.getFloat(alterDate, 0);
 
 		// Starts one day back because today was added above, so days = 7 covers today plus 6
 		// earlier dates. Any days value of 1 or less yields today only. Dates with no entry count
@@ -81,10 +81,10 @@ public class StatsManager {
 		for (int i = 0; i < (days - 1); i++) {
 			cal.add(Calendar.DAY_OF_YEAR, -1);
 			alterDate = dateFormat.format(cal.getTimeInMillis());
-			memoryFreedLast7Days += memoryStatsDataStore.getFloat(alterDate, 0);
+			memoryFreed += memoryStatsDataStore.getFloat(alterDate, 0);
 		}
 
-		return memoryFreedLast7Days;
+		return memoryFreed;
 	}
 
 	/**
